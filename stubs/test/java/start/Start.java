@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import device.CameraDevice;
@@ -45,12 +46,12 @@ public class Start {
     }
 
     /** The package manager's launch intent, its activity built by the host through setup(). */
-    public static Activity launch() throws ClassNotFoundException {
+    public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(launcher, intent).setup().get();
+        return Robolectric.buildActivity(launcher, intent).setup();
     }
 
     /** The window's part: the surface created, then changed to the view's size. */
@@ -65,7 +66,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         CameraDevice.install();
-        Activity activity = launch();
+        Activity activity = launch().get();
         showSurface(Zoomer.cameraPreview);
 
         System.out.println("Started " + activity.getClass().getSimpleName() + " in "
