@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -75,7 +76,7 @@ public class Start {
                 + ", preview " + Zoomer.previewSize.width + "x" + Zoomer.previewSize.height
                 + " turned by " + Zoomer.displayOrientation + ", scaled to " + Zoomer.scaledWidth
                 + "x" + Zoomer.scaledHeight);
-        android.hardware.Camera.Parameters parameters = Zoomer.cameraPreview.camera.getParameters();
+        Camera.Parameters parameters = Zoomer.cameraPreview.camera.getParameters();
         System.out.println("Zoom " + parameters.getZoom() + " of " + parameters.getMaxZoom()
                 + ", flash " + parameters.getFlashMode() + ", focus " + parameters.getFocusMode());
 

@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,7 +86,7 @@ public class ZoomerTest {
             for (int x = 0; x < width; x++)
                 if (Math.abs(x - width / 2) < width / 10 && Math.abs(y - height / 2) < height / 10)
                     data[y * width + x] = (byte) 255;
-        java.util.Arrays.fill(data, width * height, data.length, (byte) 128);
+        Arrays.fill(data, width * height, data.length, (byte) 128);
         return data;
     }
 
