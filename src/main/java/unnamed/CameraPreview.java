@@ -33,14 +33,8 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
     public void surfaceCreated(SurfaceHolder holder) {
         surfaceHolder = holder;
         surfaceReady = true;
-        if (camera != null) {
-            try {
-                camera.setPreviewDisplay(holder);
-                camera.startPreview();
-            } catch (IOException e) {
-                Log.e("CameraPreview", "setPreviewDisplay error", e);
-            }
-        }
+        if (camera != null)
+            startPreview(holder);
     }
 
     /**
@@ -67,13 +61,17 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
                 camera.stopPreview();
             } catch (Exception e) {
             }
-            try {
-                camera.setPreviewDisplay(holder);
-            } catch (IOException e) {
-                Log.e("CameraPreview", "setPreviewDisplay error", e);
-            }
-            camera.startPreview();
+            startPreview(holder);
         }
+    }
+
+    private void startPreview(SurfaceHolder holder) {
+        try {
+            camera.setPreviewDisplay(holder);
+        } catch (IOException e) {
+            Log.e("CameraPreview", "setPreviewDisplay error", e);
+        }
+        camera.startPreview();
     }
 
     /**

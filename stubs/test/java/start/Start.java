@@ -69,10 +69,11 @@ public class Start {
         CameraDevice.install();
         Activity activity = launch().get();
         showSurface(Zoomer.cameraPreview);
+        View screen = activity.getWindow().getDecorView();
 
         System.out.println("Started " + activity.getClass().getSimpleName() + " in "
                 + activity.getApplication().getClass().getSimpleName());
-        System.out.println("Screen " + Zoomer.screenWidth + "x" + activity.getWindow().getDecorView().getHeight()
+        System.out.println("Screen " + Zoomer.screenWidth + "x" + screen.getHeight()
                 + ", preview " + Zoomer.previewSize.width + "x" + Zoomer.previewSize.height
                 + " turned by " + Zoomer.displayOrientation + ", scaled to " + Zoomer.scaledWidth
                 + "x" + Zoomer.scaledHeight);
@@ -80,7 +81,6 @@ public class Start {
         System.out.println("Zoom " + parameters.getZoom() + " of " + parameters.getMaxZoom()
                 + ", flash " + parameters.getFlashMode() + ", focus " + parameters.getFocusMode());
 
-        View screen = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         shot.eraseColor(Color.BLACK);
         screen.draw(new Canvas(shot));
