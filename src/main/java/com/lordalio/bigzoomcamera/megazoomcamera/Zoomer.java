@@ -218,9 +218,9 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
 
                     Log.i("ZOOMIN+", "parameters flash mode " + cameraParams.getFlashMode());
 
-                    // Toggles between off and torch. Any mode other than off counts as on and is
-                    // switched to off.
-                    if (cameraParams.getFlashMode().equals(Camera.Parameters.FLASH_MODE_OFF)) {
+                    // Toggles between off and torch. Any mode other than off, or none, counts as on
+                    // and is switched to off.
+                    if (Camera.Parameters.FLASH_MODE_OFF.equals(cameraParams.getFlashMode())) {
                         flashButton.setImageResource(R.drawable.flash_on);
                         cameraParams.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         Log.i("ZOOMIN+", "wlacz flash" + cameraParams.getFlashMode());
@@ -261,12 +261,18 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
             if (photoFile == null)
                 return;
             try {
-                FileOutputStream fos = new FileOutputStream(photoFile);
-                if (previewBitmap != null)
+                if (previewBitmap != null) {
+                    FileOutputStream fos = new FileOutputStream(photoFile);
                     previewBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                fos.close();
+                    fos.close();
+                    MediaScannerConnection.scanFile(activity,
+                            new String[]{photoFile.getPath()},
+                            new String[]{"image/jpeg"}, null);
+                }
             } catch (FileNotFoundException e) {
+                return;
             } catch (IOException e) {
+                return;
             }
 
             audioManager.playSoundEffect(4);
@@ -277,7 +283,8 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
     }
 
     /**
-     * Builds DCIM/<app name>/IMG_<yyyyMMdd_HHmmss>.jpg, with the name resolved to the second.
+     * Builds DCIM/<app name>/IMG_<yyyyMMdd_HHmmss>.jpg, with the name resolved to the second; a
+     * name already taken gets _1, _2 and so on.
      * Returns null when the folder cannot be created, and callers skip saving in that case.
      */
     private File createOutputFile() {
@@ -292,6 +299,8 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
 
         String date = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         File photoFile = new File(directory.getPath() + File.separator + "IMG_" + date + ".jpg");
+        for (int i = 1; photoFile.exists(); i++)
+            photoFile = new File(directory.getPath() + File.separator + "IMG_" + date + "_" + i + ".jpg");
 
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(photoFile)));
         return photoFile;
@@ -316,9 +325,10 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
                 if (zoomSupported)
                     maxZoom = cameraParams.getMaxZoom();
 
-                // Hardware capture is the default only when hardware zoom exists. Without it,
+                // Hardware capture is the default only when hardware zoom exists. Without it, or
+                // while the preview check box is ticked when the camera opens again on resume,
                 // saved photos come from the cropped preview.
-                if (zoomSupported)
+                if (zoomSupported && !((previewCheckBox != null) && previewCheckBox.isChecked()))
                     useCameraCapture = true;
                 else
                     useCameraCapture = false;
@@ -733,7 +743,7 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
 
     /**
      * Decodes the JPEG, rotates it by displayOrientation and writes it again at quality 100.
-     * takePicture stops the preview, so it is restarted here.
+     * takePicture stops the preview, so it is restarted here, whether or not the photo was saved.
      */
     class PictureSaver implements Camera.PictureCallback {
 
@@ -762,8 +772,6 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
                             new String[]{photoFile.getPath()},
                             new String[]{"image/jpeg"}, null);
 
-                    camera.startPreview();
-
                 } catch (FileNotFoundException e) {
 
                 } catch (IOException e) {
@@ -772,6 +780,7 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
 
                 captureReady = true;
             }
+            camera.startPreview();
         }
     }
 

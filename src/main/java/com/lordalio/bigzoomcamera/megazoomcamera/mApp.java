@@ -53,7 +53,6 @@ public class mApp extends BaseApplication {
         String ns = Context.NOTIFICATION_SERVICE;
         NotificationManager nMgr = (NotificationManager) context.getSystemService(ns);
         nMgr.cancel(notifyId);
-        nMgr.cancelAll();
     }
 
     private void initPrefs() {

@@ -94,10 +94,23 @@ public class my_DotsAnimation extends View {
 
         // With direction 1, the first tick lands on index 0.
         activeIndex = -1;
+        direction = 1;
         handler.removeCallbacks(tick);
         handler.post(tick);
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        restartAnimation();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(tick);
+    }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -116,9 +129,10 @@ public class my_DotsAnimation extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // For a width of 300 with five dots of radius 10 and spacing 4: (300 − 100 − 16) / 2 = 92.
+        // For a width of 300 with five dots of radius 10 and spacing 4, the row starts at
+        // (300 − 100 − 16) / 2 = 92 and the first centre is 92 + 10 = 102.
         float firstdotX = ((measuredWidth
-                - dotsCount * dotRadius * 2 - (dotsCount - 1) * (dotSpacing)) / 2);
+                - dotsCount * dotRadius * 2 - (dotsCount - 1) * (dotSpacing)) / 2) + dotRadius;
 
         float firstdotY = (measuredHeight / 2);
 
@@ -160,7 +174,7 @@ public class my_DotsAnimation extends View {
             }
 
             invalidate();
-            // The tick reposts itself indefinitely; only restartAnimation removes it.
+            // The tick reposts itself until the view is detached; restartAnimation replaces it.
             handler.postDelayed(tick, 300);
         }
     }

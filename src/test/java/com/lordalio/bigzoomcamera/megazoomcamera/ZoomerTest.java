@@ -179,10 +179,17 @@ public class ZoomerTest {
 
         camera().invokePreviewCallback(frame(800, 480));
         zoomer.findViewById(R.id.imageView1).performClick();
-        Bitmap saved = BitmapFactory.decodeFile(photo().getPath());
+        File photo = photo();
+        Bitmap saved = BitmapFactory.decodeFile(photo.getPath());
         assertEquals(Zoomer.scaledWidth, saved.getWidth());
         assertEquals(Zoomer.scaledHeight, saved.getHeight());
         assertTrue(camera().isPreviewing());
+        // A second photo in the same second keeps the first.
+        zoomer.findViewById(R.id.imageView1).performClick();
+        assertEquals(2, photo.getParentFile().list().length);
+        // The camera opened again on resume keeps saving from the cropped preview.
+        controller.pause().resume();
+        assertFalse(Zoomer.useCameraCapture);
 
         box.setChecked(false);
         assertEquals(View.INVISIBLE, Zoomer.previewImage.getVisibility());
@@ -218,6 +225,19 @@ public class ZoomerTest {
     }
 
     @Test
+    public void captureThatCannotBeWrittenRestartsThePreview() throws Exception {
+        // A file where the photo folder should be: no photo can be written into it.
+        File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        dcim.mkdirs();
+        assertTrue(new File(dcim, "Zoomer").createNewFile());
+        start();
+        zoomer.findViewById(R.id.imageView1).performClick();
+        idle();
+        assertTrue(zoomer.captureReady);
+        assertTrue(camera().isPreviewing());
+    }
+
+    @Test
     public void flashButtonSwitchesTheTorch() throws Exception {
         start();
         ImageView flash = zoomer.findViewById(R.id.imageView3);
@@ -227,6 +247,13 @@ public class ZoomerTest {
         flash.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, Zoomer.cameraPreview.camera.getParameters().getFlashMode());
         assertEquals(R.drawable.flash, shadowOf(flash.getDrawable()).getCreatedFromResId());
+
+        // A camera that reports no flash mode is switched off.
+        Camera.Parameters parameters = Zoomer.cameraPreview.camera.getParameters();
+        parameters.remove("flash-mode");
+        Zoomer.cameraPreview.camera.setParameters(parameters);
+        flash.performClick();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, Zoomer.cameraPreview.camera.getParameters().getFlashMode());
     }
 
     @Test

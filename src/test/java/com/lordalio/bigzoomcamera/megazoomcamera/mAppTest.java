@@ -33,11 +33,14 @@ public class mAppTest {
         shadowOf(app.getPackageManager()).installPackage(installed);
 
         notifications.notify(7, notification);
+        notifications.notify(8, notification);
         AppPromoter.listener.onPromoItem(new PromoItem(Uri.parse(STORE + "org.example.absent"), 7));
-        assertEquals(1, shadowOf(notifications).size());
+        assertEquals(2, shadowOf(notifications).size());
 
+        // Only the promotion's own notification goes.
         AppPromoter.listener.onPromoItem(new PromoItem(Uri.parse(STORE + "org.example.installed"), 7));
-        assertEquals(0, shadowOf(notifications).size());
+        assertEquals(1, shadowOf(notifications).size());
+        assertEquals(notification, shadowOf(notifications).getNotification(8));
     }
 
     @Test

@@ -3,16 +3,19 @@ package com.lordalio.bigzoomcamera.megazoomcamera;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,7 +29,7 @@ public class my_DotsAnimationTest {
         Bitmap bitmap = Bitmap.createBitmap(300, 20, Bitmap.Config.ARGB_8888);
         dots.draw(new Canvas(bitmap));
         int white = -1;
-        float first = (300 - count * 20 - (count - 1) * 4) / 2f;
+        float first = (300 - count * 20 - (count - 1) * 4) / 2f + 10;
         for (int i = 0; i < count; i++) {
             int color = bitmap.getPixel((int) (first + i * 24), 10);
             if (color == Color.WHITE)
@@ -61,5 +64,22 @@ public class my_DotsAnimationTest {
             tick();
         }
         assertEquals("01210", walk.toString());
+    }
+
+    @Test
+    public void detachedViewStopsTickingUntilAttachedAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        my_DotsAnimation dots = new my_DotsAnimation(activity);
+        activity.setContentView(dots);
+        shadowOf(Looper.getMainLooper()).idle();
+        tick();
+        ((ViewGroup) dots.getParent()).removeView(dots);
+        tick();
+        assertEquals(1, highlighted(dots, 5));
+
+        activity.setContentView(dots);
+        shadowOf(Looper.getMainLooper()).idle();
+        tick();
+        assertEquals(1, highlighted(dots, 5));
     }
 }
