@@ -328,7 +328,7 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
                 // Hardware capture is the default only when hardware zoom exists. Without it, or
                 // while the preview check box is ticked when the camera opens again on resume,
                 // saved photos come from the cropped preview.
-                if (zoomSupported && !((previewCheckBox != null) && previewCheckBox.isChecked()))
+                if (zoomSupported && (previewCheckBox == null || !previewCheckBox.isChecked()))
                     useCameraCapture = true;
                 else
                     useCameraCapture = false;
