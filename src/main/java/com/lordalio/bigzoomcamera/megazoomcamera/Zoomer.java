@@ -174,11 +174,11 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
 
         previewRect = new Rect(0, 0, screenWidth, screenHeight);
 
-        zoomSeekBar = (SeekBar) findViewById(R.id.seekBar1);
+        zoomSeekBar = findViewById(R.id.seekBar1);
         zoomSeekBar.setProgress(0);
         zoomSeekBar.setOnSeekBarChangeListener(new ZoomSeekListener());
 
-        previewCheckBox = (CheckBox) findViewById(R.id.checkBox1);
+        previewCheckBox = findViewById(R.id.checkBox1);
         previewCheckBox.setChecked(false);
 
         if (!zoomSupported)
@@ -190,13 +190,13 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
 
         shutterCallback = new ShutterSoundCallback();
 
-        ImageView captureButton = (ImageView) findViewById(R.id.imageView1);
+        ImageView captureButton = findViewById(R.id.imageView1);
         captureButton.setOnClickListener(new CaptureClickListener());
 
-        ImageView galleryButton = (ImageView) findViewById(R.id.imageView2);
+        ImageView galleryButton = findViewById(R.id.imageView2);
         galleryButton.setOnClickListener(new GalleryClickListener());
 
-        final ImageView flashButton = (ImageView) findViewById(R.id.imageView3);
+        final ImageView flashButton = findViewById(R.id.imageView3);
 
 
         boolean hasFlash = getBaseContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
