@@ -96,7 +96,7 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
      * synchronously.
      */
     public void markFirstRunDone() {
-        SharedPreferences mPrefs = getSharedPreferences("FirstTimeFile", 0);
+        SharedPreferences mPrefs = getSharedPreferences("FirstTimeFile", MODE_PRIVATE);
         if (mPrefs.getBoolean("IsAppOpenedForFirstTime", true)) {
             SharedPreferences.Editor editor = mPrefs.edit();
             editor.putBoolean("IsAppOpenedForFirstTime", false);
@@ -119,7 +119,7 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
         decodeOptions.inScaled = false;
 
         // inMutable exists only from API 11, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             decodeOptions.inMutable = true;
 
         if (camera != null) {
@@ -133,7 +133,7 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
 
 
         // Display.getSize needs API 13; older devices read the same size from DisplayMetrics.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Display display = getWindowManager().getDefaultDisplay();
             Point screenSize = new Point();
             display.getSize(screenSize);
@@ -275,7 +275,7 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
                 return;
             }
 
-            audioManager.playSoundEffect(4);
+            audioManager.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_RIGHT);
 
 
         }
@@ -651,7 +651,7 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
      */
     class GalleryClickListener implements View.OnClickListener {
         public void onClick(View v) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Intent intent = new Intent();
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_VIEW);
@@ -736,7 +736,7 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
     class ShutterSoundCallback implements Camera.ShutterCallback {
         @Override
         public void onShutter() {
-            audioManager.playSoundEffect(4);
+            audioManager.playSoundEffect(AudioManager.FX_FOCUS_NAVIGATION_RIGHT);
 
         }
     }
