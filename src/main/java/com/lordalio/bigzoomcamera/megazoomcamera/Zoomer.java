@@ -415,9 +415,6 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
             }
         }
 
-        if (optimalSize == null)
-            optimalSize = null;
-
         return optimalSize;
     }
 
@@ -582,7 +579,7 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
 
-        if ((!zoomSupported) || (zoomSupported && previewCheckBox.isChecked())) {
+        if (!zoomSupported || previewCheckBox.isChecked()) {
             Camera.Parameters params = camera.getParameters();
 
             int width = params.getPreviewSize().width;
@@ -593,7 +590,7 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
             // giving rect (288, 216, 352, 264), a 64×48 centre. At progress 50 the factor is
             // 0.225, giving (144, 108, 496, 372).
             float percent = (float) zoomProgress / 100 * 0.45f;
-            previewRect.set((int) (0 + width * percent), (int) (0 + height * percent), (int) (width - width * percent), (int) (height - height * percent));
+            previewRect.set((int) (width * percent), (int) (height * percent), (int) (width - width * percent), (int) (height - height * percent));
             // Frame bytes are read as NV21.
             YuvImage yuvImage = new YuvImage(data, ImageFormat.NV21, width, height, null);
 
