@@ -337,9 +337,9 @@ public class Zoomer extends Activity implements Camera.PreviewCallback {
                     cameraParams.setWhiteBalance(Camera.Parameters.WHITE_BALANCE_AUTO);
 
                 List<String> supportedFocusModes = camera.getParameters().getSupportedFocusModes();
-                boolean hasAutoFocus = (supportedFocusModes != null) && (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO));
+                boolean hasContinuousVideoFocus = (supportedFocusModes != null) && (supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO));
 
-                if (hasAutoFocus)
+                if (hasContinuousVideoFocus)
                     cameraParams.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO);
 
                 // Writes the preview size into cameraParams, so it has to run before
